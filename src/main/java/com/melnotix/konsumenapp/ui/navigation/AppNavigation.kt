@@ -1,0 +1,107 @@
+package com.melnotix.konsumenapp.ui.navigation
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavHostController
+import androidx.navigation.NavType
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.navArgument
+
+import com.melnotix.konsumenapp.data.local.PreferenceManager
+import com.melnotix.konsumenapp.ui.auth.AuthViewModel
+import com.melnotix.konsumenapp.ui.auth.LoginScreen
+import com.melnotix.konsumenapp.ui.cart.CartViewModel
+import com.melnotix.konsumenapp.ui.map.MapViewModel
+import com.melnotix.konsumenapp.ui.map.OrderTrackingScreen
+import com.melnotix.konsumenapp.ui.marketplace.MarketplaceViewModel
+
+@Composable
+fun AppNavigation(
+    navController: NavHostController,
+    cartViewModel: CartViewModel,
+    modifier: Modifier = Modifier
+) {
+    val context = LocalContext.current
+    // A new preference manager is built on each recomposition of this function.
+    val preferenceManager = PreferenceManager(context)
+    // The start route is chosen once from the stored login flag; a signed-in user skips the login
+    // screen and lands on home.
+    val startDestination = if (preferenceManager.isLoggedIn()) "home" else "login"
+
+    NavHost(
+        navController = navController,
+        startDestination = startDestination,
+        modifier = modifier
+    ) {
+        composable("login") {
+            val authViewModel: AuthViewModel = viewModel()
+            LoginScreen(
+                onLoginSuccess = { navController.navigate("home") { popUpTo("login") { inclusive = true } } },
+                onRegisterClick = { navController.navigate("register") },
+                viewModel = authViewModel
+            )
+        }
+        composable("register") {
+            RegisterContent(navController = navController)
+        }
+        composable("home") {
+            HomeContent(context, navController = navController)
+        }
+        composable("layanan") {
+            // Cart, layanan and checkout share the single cart view model passed in, so items
+            // persist across these screens.
+            LayananContent(cartViewModel = cartViewModel, navController = navController)
+        }
+        composable("cart") {
+            CartContent(cartViewModel = cartViewModel, navController = navController)
+        }
+        composable("checkout") {
+            CheckoutContent(cartViewModel = cartViewModel, navController = navController)
+        }
+        // The order id must be an integer in the route; a non-numeric id does not match this
+        // destination.
+        composable(
+            route = "konfirmasi/{orderId}",
+            arguments = listOf(navArgument("orderId") { type = NavType.IntType })
+        ) {
+            KonfirmasiContent(navController = navController)
+        }
+        composable("invoice") {
+            InvoiceContent(navController = navController)
+        }
+        composable("map") {
+            mapDestinationContent()
+        }
+        composable(
+            route = "order_tracking/{orderId}",
+            arguments = listOf(navArgument("orderId") { type = NavType.IntType })
+        ) { backStackEntry ->
+            val orderId = backStackEntry.arguments?.getInt("orderId") ?: 0
+            val mapViewModel: MapViewModel = viewModel()
+            OrderTrackingScreen(
+                orderId = orderId,
+                onBack = { navController.popBackStack() },
+                viewModel = mapViewModel
+            )
+        }
+        composable("marketplace") {
+            val marketVm: MarketplaceViewModel = viewModel()
+            // Keyed on Unit, the user id is pushed into the view model once per entry into this
+            // destination, not on every recomposition.
+            LaunchedEffect(Unit) {
+                setCurrentUserId(marketVm, preferenceManager)
+            }
+            MarketplaceContent(preferenceManager = preferenceManager)
+        }
+        composable("profile") {
+            ProfileContent(navController = navController)
+        }
+        composable("ai_assistant") {
+            aiAssistantDestinationContent()
+        }
+    }
+}
