@@ -47,7 +47,7 @@ class KonsumenApp : Application() {
      */
     private fun initFcmToken() {
         val prefs = PreferenceManager(this)
-        if (!prefs.isLoggedIn) return
+        if (!prefs.isLoggedIn()) return
         FirebaseMessaging.getInstance().token
             .addOnSuccessListener { token ->
                 if (!token.isNullOrBlank()) {
@@ -57,10 +57,10 @@ class KonsumenApp : Application() {
                         try {
                             KonsumenRepository().registerDevice(
                                 KonsumenDeviceRequest(
-                                    konsumenId = prefs.konsumenId,
-                                    token = prefs.authToken,
+                                    konsumenId = prefs.getKonsumenId(),
+                                    token = prefs.getAuthToken(),
                                     fcmToken = token,
-                                    device = android.os.Build.MODEL
+                                    deviceLabel = android.os.Build.MODEL
                                 )
                             )
                             // Only the first 20 characters of the token go to the log.

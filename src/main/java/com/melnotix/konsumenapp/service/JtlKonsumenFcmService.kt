@@ -50,9 +50,9 @@ class JtlKonsumenFcmService : FirebaseMessagingService() {
                 repo.registerDevice(
                     KonsumenDeviceRequest(
                         konsumenId = pref.getKonsumenId(),
-                        authToken  = pref.getAuthToken(),
+                        token      = pref.getAuthToken(),
                         fcmToken   = token,
-                        deviceName = Build.MODEL
+                        deviceLabel = Build.MODEL
                     )
                 )
             } catch (e: Exception) {

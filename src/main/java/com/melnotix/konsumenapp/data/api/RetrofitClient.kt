@@ -1,5 +1,6 @@
 package com.melnotix.konsumenapp.data.api
 
+import com.melnotix.konsumenapp.BuildConfig
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -12,7 +13,7 @@ object RetrofitClient {
      * Retrofit requires a base URL ending in "/", and the relative "api/..." paths are resolved
      * against it.
      */
-    private const val BASE_URL = "https://api.service-host.example/"
+    private val BASE_URL = BuildConfig.BASE_URL
 
     private val loggingInterceptor = HttpLoggingInterceptor().apply {
         // Set to NONE, so request bodies and auth headers are never written to the log.

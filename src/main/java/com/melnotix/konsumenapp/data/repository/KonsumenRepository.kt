@@ -77,7 +77,7 @@ class KonsumenRepository {
                     title      = item.service.title,
                     qty        = item.qty,
                     price      = item.service.price,
-                    totalPrice = item.total
+                    total      = item.total
                 )
             }
             // The order total is recomputed from the cart lines rather than taken from elsewhere.

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Build
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.melnotix.konsumenapp.BuildConfig
 import com.melnotix.konsumenapp.data.local.PreferenceManager
 import java.util.UUID
 import java.util.concurrent.TimeUnit
@@ -37,7 +38,7 @@ object AppTracker {
      * exactly one slash.
      */
     private val trackingBaseUrl: String
-        get() = "https://vendor-api.example/simulatorproxy/".trimEnd('/')
+        get() = BuildConfig.TRACKING_PROXY_BASE_URL.trimEnd('/')
 
     data class PingResult(
         val ok: Boolean = false,

@@ -121,8 +121,8 @@ class AiKonsumenViewModel : ViewModel() {
             val historyBeforeThis = conversationHistory.dropLast(1)
 
             val result = AiKonsumenService.sendMessage(
-                conversationHistory = historyBeforeThis,
-                userMessage         = userText,
+                history             = historyBeforeThis,
+                newUserMessage      = userText,
                 knowledgeBase       = cachedKnowledgeBase
             )
 

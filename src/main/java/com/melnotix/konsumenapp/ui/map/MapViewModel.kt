@@ -87,7 +87,7 @@ class MapViewModel : ViewModel() {
                 onSuccess = { resp ->
                     _trackState.value = OrderTrackingUiState(
                         isLoading = false,
-                        response  = resp,
+                        tracking  = resp,
                         orderId   = orderId,
                     )
                 },
@@ -109,7 +109,7 @@ class MapViewModel : ViewModel() {
                 delay(intervalMs)
                 // copy keeps orderId and any error; only the response is replaced.
                 repository.getTrackingByOrder(orderId).onSuccess { resp ->
-                    _trackState.value = _trackState.value.copy(response = resp)
+                    _trackState.value = _trackState.value.copy(tracking = resp)
                 }
             }
         }

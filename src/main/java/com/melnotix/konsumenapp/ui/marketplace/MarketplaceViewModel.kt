@@ -81,7 +81,7 @@ class MarketplaceViewModel : ViewModel() {
                                     vendorId = vendorId,
                                     shopName = first.shopName ?: "",
                                     vendorLogo = first.vendorLogo,
-                                    itemCount = items.size,
+                                    productCount = items.size,
                                     featuredCount = items.count { it.isFeatured }
                                 )
                             }
@@ -198,7 +198,7 @@ class MarketplaceViewModel : ViewModel() {
             vendorShops = vendors,
             selectedVendorName = vendors.firstOrNull { it.vendorId == currentState.selectedVendorId }?.shopName
                 ?: currentState.selectedVendorName,
-            filteredVendorItems = filteredItems
+            selectedVendorProducts = filteredItems
         )
     }
 
