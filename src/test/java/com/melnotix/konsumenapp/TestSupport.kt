@@ -1,11 +1,17 @@
 package com.melnotix.konsumenapp
 
+import android.app.Activity
 import android.app.Application
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.melnotix.konsumenapp.data.local.PreferenceManager
 import com.melnotix.konsumenapp.data.repository.KonsumenRepository
 import com.melnotix.konsumenapp.stubs.BackendStub
+import java.io.File
 import kotlinx.coroutines.runBlocking
 
 /** Shared by the tests: the backend stand-in from stubs/, fresh for each test, and a logged-in user. */
@@ -25,4 +31,19 @@ object TestSupport {
     }
 
     fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+
+    /** Waits for the stand-in's answer to reach the screen. */
+    fun ComposeTestRule.waitForText(text: String, substring: Boolean = true) =
+        waitUntil(10_000) { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
+
+    /** The activity's window drawn into target/screens/<name>.png. */
+    fun screenshot(activity: Activity, name: String): File {
+        val view = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        return File("target/screens/$name.png").apply {
+            parentFile!!.mkdirs()
+            outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+    }
 }

@@ -1,10 +1,12 @@
 package com.melnotix.konsumenapp.ui.auth
 
+import android.app.Application
 import android.content.Context
 
-import androidx.lifecycle.ViewModel
+import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 
+import com.melnotix.konsumenapp.data.local.PreferenceManager
 import com.melnotix.konsumenapp.data.repository.KonsumenRepository
 import com.melnotix.konsumenapp.data.tracker.AppTracker
 
@@ -13,7 +15,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
-class AuthViewModel : ViewModel() {
+class AuthViewModel(application: Application) : AndroidViewModel(application) {
     private val repo = KonsumenRepository()
     private val _uiState = MutableStateFlow(AuthUiState())
     val uiState: StateFlow<AuthUiState> = _uiState.asStateFlow()
@@ -88,4 +90,15 @@ class AuthViewModel : ViewModel() {
      */
     fun clearError() { _uiState.value = _uiState.value.copy(error = null) }
     fun reset() { _uiState.value = AuthUiState() }
+
+    /** Logs out on the server with the stored token, clears the session, then calls onDone. */
+    fun logout(onDone: () -> Unit) {
+        val prefs = PreferenceManager(getApplication())
+        viewModelScope.launch {
+            repo.logout(prefs.getAuthToken())
+            prefs.clearSession()
+            _uiState.value = AuthUiState()
+            onDone()
+        }
+    }
 }

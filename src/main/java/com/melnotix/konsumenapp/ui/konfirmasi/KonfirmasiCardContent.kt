@@ -32,9 +32,9 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.melnotix.konsumenapp.ui.theme.jtlNavy
-import com.melnotix.konsumenapp.ui.theme.jtlNavyMedium
-import com.melnotix.konsumenapp.ui.theme.jtlOrange
+import com.melnotix.konsumenapp.ui.theme.JtlNavy as jtlNavy
+import com.melnotix.konsumenapp.ui.theme.JtlNavyMedium as jtlNavyMedium
+import com.melnotix.konsumenapp.ui.theme.JtlOrange as jtlOrange
 
 /**
  * Holds the caller's MutableState objects rather than copies, so value changes made elsewhere
@@ -107,7 +107,7 @@ class KonfirmasiCardContent(
                 enter = fadeIn(), exit = fadeOut()
             ) {
                 // Shown only while mapsLink is non-null.
-                MapsLinkContent(mapsLink, context)
+                KonfirmasiAnimatedContent(mapsLink, context)
             }
         }
     }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.melnotix.konsumenapp.data.model.VendorProduct
-import com.melnotix.konsumenapp.ui.theme.jtlSurface
+import com.melnotix.konsumenapp.ui.theme.JtlSurface as jtlSurface
 
 /** Featured Produk — itemContent */
 public class FeaturedVendorItemContent(private val items: List<VendorProduct>,

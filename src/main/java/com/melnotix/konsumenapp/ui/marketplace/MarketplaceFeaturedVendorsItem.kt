@@ -12,7 +12,7 @@ internal class MarketplaceFeaturedVendorsItem(
     private val viewModel: MarketplaceViewModel,
     private val context: Context,
     private val uiState: State<MarketplaceUiState>,
-    private val selectedVendorItem: MutableState<VendorProduct>,
+    private val selectedVendorItem: MutableState<VendorProduct?>,
 ) {
 
     @Composable

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.melnotix.konsumenapp.data.model.MarketplaceItem
 
-private class MarketplaceItemContent(
+internal class MarketplaceItemContent(
     private val items: List<MarketplaceItem>,
     private val selectedItem: MutableState<MarketplaceItem?>,
 ) {

@@ -5,7 +5,7 @@ import com.melnotix.konsumenapp.data.model.MarketplaceItem
 /**
  * Maps a grid index to its item's content type; null passes through.
  */
-private class MarketplaceItemContentTypeLookup(
+internal class MarketplaceItemContentTypeLookup(
     private val contentType: (MarketplaceItem) -> Any?,
     private val items: List<MarketplaceItem>,
 ) : (Int) -> Any? {

@@ -5,7 +5,7 @@ import com.melnotix.konsumenapp.data.model.MarketplaceItem
 /**
  * Maps a grid index to its item's key; the index must be within items.
  */
-private class MarketplaceItemKeyLookup(
+internal class MarketplaceItemKeyLookup(
     private val key: (MarketplaceItem) -> Any,
     private val items: List<MarketplaceItem>,
 ) : (Int) -> Any {

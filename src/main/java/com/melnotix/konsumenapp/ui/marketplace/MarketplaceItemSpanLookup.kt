@@ -8,7 +8,7 @@ import com.melnotix.konsumenapp.data.model.MarketplaceItem
  * Adapts a per-item span function to the grid's index-based span callback, passing the span scope
  * through unchanged.
  */
-private class MarketplaceItemSpanLookup(
+internal class MarketplaceItemSpanLookup(
     private val span: (LazyGridItemSpanScope, MarketplaceItem) -> GridItemSpan,
     private val items: List<MarketplaceItem>,
 ) : (LazyGridItemSpanScope, Int) -> GridItemSpan {

@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.melnotix.konsumenapp.ui.theme.jtlTextPrimary
+import com.melnotix.konsumenapp.ui.theme.JtlTextPrimary as jtlTextPrimary
 
 /**
  * Header section "🛒 Produk dari xxx".

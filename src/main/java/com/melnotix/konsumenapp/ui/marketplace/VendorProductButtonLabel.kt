@@ -5,13 +5,13 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.melnotix.konsumenapp.data.model.VendorProduct
 
-private class VendorProductButtonLabel(
+internal class VendorProductButtonLabel(
     private val prod: VendorProduct,
 ) {
     @Composable
     operator fun invoke(scope: RowScope) {
         // Label depends on which store the external link points to
-        val host = prod.externalLink
+        val host = prod.externalLink.orEmpty()
         // Case-insensitive substring checks on the whole link; Tokopedia is tested first, so a
         // link matching both gets that label.
         val label = when {

@@ -8,7 +8,7 @@ internal class VendorProductClickAction(
     private val viewModel: MarketplaceViewModel,
     private val context: Context,
     private val product: VendorProduct,
-    private val selectedVendorItem: MutableState<VendorProduct>,
+    private val selectedVendorItem: MutableState<VendorProduct?>,
 ) : () -> Unit {
 
     /**

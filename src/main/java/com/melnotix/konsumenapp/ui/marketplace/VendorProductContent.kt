@@ -7,11 +7,11 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.melnotix.konsumenapp.data.model.VendorProduct
 
-private class VendorProductContent(
+internal class VendorProductContent(
     private val items: List<VendorProduct>,
     private val vm: MarketplaceViewModel,
     private val context: Context,
-    private val selectedVendorItem: MutableState<Any?>,
+    private val selectedVendorItem: MutableState<VendorProduct?>,
 ) {
     @Composable
     operator fun invoke(scope: LazyGridItemScope, index: Int) {
@@ -20,7 +20,7 @@ private class VendorProductContent(
         // The product is a key too, so a different product at this index gets its own click
         // action, not the old one.
         val clickAction = remember(vm, context, prod) {
-            vendorProductClickAction(vm, context, prod, selectedVendorItem)
+            VendorProductClickAction(vm, context, prod, selectedVendorItem)
         }
         VendorProductCard(prod, clickAction)
     }

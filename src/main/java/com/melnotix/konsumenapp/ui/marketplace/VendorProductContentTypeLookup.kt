@@ -5,7 +5,7 @@ import com.melnotix.konsumenapp.data.model.VendorProduct
 /**
  * Maps a grid index to its product's content type; null passes through unchanged.
  */
-private class VendorProductContentTypeLookup(
+internal class VendorProductContentTypeLookup(
     private val contentType: (VendorProduct) -> Any?,
     private val items: List<VendorProduct>,
 ) : (Int) -> Any? {

@@ -5,7 +5,7 @@ import com.melnotix.konsumenapp.data.model.VendorProduct
 /**
  * Adapts a per-product key function to the grid's index-based key callback.
  */
-private class VendorProductKeyLookup(
+internal class VendorProductKeyLookup(
     private val key: (VendorProduct) -> Any,
     private val items: List<VendorProduct>,
 ) : (Int) -> Any {

@@ -8,7 +8,7 @@ import com.melnotix.konsumenapp.data.model.VendorProduct
  * Adapts a per-product span function to the grid's index-based span callback, passing the span
  * scope through unchanged.
  */
-private class VendorProductSpanLookup(
+internal class VendorProductSpanLookup(
     private val span: (LazyGridItemSpanScope, VendorProduct) -> GridItemSpan,
     private val items: List<VendorProduct>,
 ) : (LazyGridItemSpanScope, Int) -> GridItemSpan {

@@ -10,7 +10,7 @@ import com.melnotix.konsumenapp.data.model.VendorShopSummary
 import com.melnotix.konsumenapp.ui.theme.JtlOrange
 import com.melnotix.konsumenapp.ui.theme.JtlSurface
 
-private class VendorShopItemContent(
+internal class VendorShopItemContent(
     private val items: List<VendorShopSummary>,
     private val onSelectShop: (VendorShopSummary) -> Unit,
     private val selectedVendorId: Int?,

@@ -10,7 +10,7 @@ import com.melnotix.konsumenapp.data.model.VendorShopSummary
  * Bridges the view model and UI state into the grid section, so the shop list stays bound to
  * current state.
  */
-private class VendorShopSectionItem(
+internal class VendorShopSectionItem(
     private val vm: MarketplaceViewModel,
     private val uiState: State<MarketplaceUiState>,
 ) {

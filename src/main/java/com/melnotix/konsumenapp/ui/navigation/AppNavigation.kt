@@ -49,18 +49,18 @@ fun AppNavigation(
             RegisterContent(navController = navController)
         }
         composable("home") {
-            HomeContent(context, navController = navController)
+            HomeRouteContent(context, navController = navController)(this, it)
         }
         composable("layanan") {
             // Cart, layanan and checkout share the single cart view model passed in, so items
             // persist across these screens.
-            LayananContent(cartViewModel = cartViewModel, navController = navController)
+            LayananRouteContent(cartViewModel = cartViewModel, navController = navController)(this, it)
         }
         composable("cart") {
-            CartContent(cartViewModel = cartViewModel, navController = navController)
+            CartRouteContent(cartViewModel = cartViewModel, navController = navController)(this, it)
         }
         composable("checkout") {
-            CheckoutContent(cartViewModel = cartViewModel, navController = navController)
+            CheckoutRouteContent(cartViewModel = cartViewModel, navController = navController)(this, it)
         }
         // The order id must be an integer in the route; a non-numeric id does not match this
         // destination.

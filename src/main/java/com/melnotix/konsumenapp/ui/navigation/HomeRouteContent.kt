@@ -34,7 +34,7 @@ internal class HomeRouteContent(
         // Keyed on Unit, so the auth check runs once when this destination enters composition, not
         // on every auth state change.
         LaunchedEffect(Unit) { runAuthEffect(this@HomeRouteContent.context, authVm) }
-        if (authState.isBlocked()) {
+        if (authState.isBlocked) {
             // An empty onDismissRequest keeps the dialog up on back press or outside tap; logging
             // out is the only way past it.
             AlertDialog(
@@ -43,7 +43,7 @@ internal class HomeRouteContent(
                 title = { Text("Akun Diblokir") },
                 text = {
                     Text(
-                        authState.blokirAlasanHtml.ifBlank {
+                        authState.blockReason.ifBlank {
                             "Akun Anda telah diblokir. Hubungi admin JTL untuk informasi lebih lanjut."
                         }
                     )

@@ -7,5 +7,5 @@ import com.melnotix.konsumenapp.ui.marketplace.MarketplaceViewModel
 internal fun setCurrentUserId(marketVm: MarketplaceViewModel, prefMgr: PreferenceManager) {
     // Ids of zero or below are passed on as null, so the view model sees no current user.
     val cid = prefMgr.getKonsumenId()
-    marketVm.setCurrentUserId(if (cid > 0) cid else null)
+    marketVm.currentUserId = if (cid > 0) cid else null
 }

@@ -85,22 +85,23 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.melnotix.konsumenapp.data.local.PreferenceManager
 import com.melnotix.konsumenapp.data.model.KonsumenProfile
 import com.melnotix.konsumenapp.data.model.OrderHistoryItem
+import com.melnotix.konsumenapp.data.model.OrderStatus
 import com.melnotix.konsumenapp.ui.auth.JtlTextField
-import com.melnotix.konsumenapp.ui.theme.colorError
-import com.melnotix.konsumenapp.ui.theme.colorSuccess
-import com.melnotix.konsumenapp.ui.theme.colorWarning
-import com.melnotix.konsumenapp.ui.theme.jtlBackground
-import com.melnotix.konsumenapp.ui.theme.jtlDivider
-import com.melnotix.konsumenapp.ui.theme.jtlNavy
-import com.melnotix.konsumenapp.ui.theme.jtlNavyLight
-import com.melnotix.konsumenapp.ui.theme.jtlOrange
-import com.melnotix.konsumenapp.ui.theme.jtlOrangeDark
-import com.melnotix.konsumenapp.ui.theme.jtlPalePurple200
-import com.melnotix.konsumenapp.ui.theme.jtlPrimary
-import com.melnotix.konsumenapp.ui.theme.jtlSurface
-import com.melnotix.konsumenapp.ui.theme.jtlSurfaceCard
-import com.melnotix.konsumenapp.ui.theme.jtlTextPrimary
-import com.melnotix.konsumenapp.ui.theme.jtlTextSecondary
+import com.melnotix.konsumenapp.ui.theme.ColorError as colorError
+import com.melnotix.konsumenapp.ui.theme.ColorSuccess as colorSuccess
+import com.melnotix.konsumenapp.ui.theme.ColorWarning as colorWarning
+import com.melnotix.konsumenapp.ui.theme.JtlBackground as jtlBackground
+import com.melnotix.konsumenapp.ui.theme.JtlDivider as jtlDivider
+import com.melnotix.konsumenapp.ui.theme.JtlNavy as jtlNavy
+import com.melnotix.konsumenapp.ui.theme.JtlNavyLight as jtlNavyLight
+import com.melnotix.konsumenapp.ui.theme.JtlOrange as jtlOrange
+import com.melnotix.konsumenapp.ui.theme.JtlOrangeDark as jtlOrangeDark
+import com.melnotix.konsumenapp.ui.theme.JtlNavyLight as jtlPalePurple200
+import com.melnotix.konsumenapp.ui.theme.JtlOrange as jtlPrimary
+import com.melnotix.konsumenapp.ui.theme.JtlSurface as jtlSurface
+import com.melnotix.konsumenapp.ui.theme.JtlSurfaceCard as jtlSurfaceCard
+import com.melnotix.konsumenapp.ui.theme.JtlTextPrimary as jtlTextPrimary
+import com.melnotix.konsumenapp.ui.theme.JtlTextSecondary as jtlTextSecondary
 import com.melnotix.konsumenapp.utils.Utils
 
 // ─────────────────────────────────────────────────────────────────
@@ -155,7 +156,7 @@ fun ProfileScreen(
                     actionIconContentColor = Color.White
                 ),
                 actions = {
-                    IconButton(onClick = { vm.refreshProfile(token) }) {
+                    IconButton(onClick = { vm.loadProfile(token) }) {
                         Icon(Icons.Default.Refresh, "Refresh", tint = Color.White)
                     }
                     IconButton(onClick = { showLogoutDlg = true }) {
@@ -445,7 +446,7 @@ private fun EditProfileSheet(
                 value = newPwd, onValueChange = { newPwd = it },
                 label = "Password Baru (kosongkan jika tidak diubah)", leadingIcon = Icons.Default.Lock,
                 trailingIcon = if (showPwd) Icons.Default.VisibilityOff else Icons.Default.Visibility,
-                onTrailingClick = { showPwd = !showPwd },
+                onTrailingTap = { showPwd = !showPwd },
                 visualTransformation = if (showPwd) VisualTransformation.None else PasswordVisualTransformation(),
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password, imeAction = ImeAction.Done)
             )
@@ -519,7 +520,7 @@ fun OrderHistoryCard(order: OrderHistoryItem, onTrack: () -> Unit) {
             }
             Column(horizontalAlignment = Alignment.End, verticalArrangement = Arrangement.spacedBy(6.dp)) {
                 Surface(shape = RoundedCornerShape(8.dp), color = statusColor.copy(alpha = 0.1f)) {
-                    Text(Utils.formatStatus(order.status), modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp), color = statusColor, fontWeight = FontWeight.Bold, fontSize = 11.sp)
+                    Text(OrderStatus.label(order.status), modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp), color = statusColor, fontWeight = FontWeight.Bold, fontSize = 11.sp)
                 }
                 // The track button is hidden for the three final statuses. It shows for
                 // "dikerjakan" and for any unlisted status.
