@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.melnotix.konsumenapp.data.local.PreferenceManager
@@ -20,6 +21,8 @@ object TestSupport {
     val prefs: PreferenceManager get() = PreferenceManager(app)
 
     fun backend() {
+        // Robolectric makes a new Application for each test; lifecycle's AndroidViewModelFactory keeps the first.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         BackendStub.start()
         BackendStub.reset()
     }
