@@ -58,10 +58,6 @@ class MainActivity : ComponentActivity() {
                 val cartViewModel: CartViewModel = viewModel()
                 val backStack by navController.currentBackStackEntryAsState()
                 val route = backStack?.destination?.route
-                LaunchedEffect(navRequest.value) {
-                    navRequest.value?.let { openNavTo(navController, it) }
-                    navRequest.value = null
-                }
                 Scaffold(
                     bottomBar = {
                         if (route != null && route != Routes.LOGIN && route != Routes.REGISTER) {
@@ -83,6 +79,11 @@ class MainActivity : ComponentActivity() {
                     }
                 ) { padding ->
                     AppNavigation(navController, cartViewModel, Modifier.padding(padding).consumeWindowInsets(padding))
+                    // After AppNavigation, so its graph is set before a notification's route opens.
+                    LaunchedEffect(navRequest.value) {
+                        navRequest.value?.let { openNavTo(navController, it) }
+                        navRequest.value = null
+                    }
                 }
             }
         }

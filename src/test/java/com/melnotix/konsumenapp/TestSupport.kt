@@ -2,6 +2,7 @@ package com.melnotix.konsumenapp
 
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -33,7 +34,9 @@ object TestSupport {
         prefs.saveSession(auth.token!!, auth.konsumen!!)
     }
 
-    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+    /** Starts MainActivity as the launcher does, or as a notification's intent does with its nav_to extra. */
+    fun launch(navTo: String? = null): ActivityScenario<MainActivity> =
+        ActivityScenario.launch(Intent(app, MainActivity::class.java).apply { navTo?.let { putExtra("nav_to", it) } })
 
     /** Waits for the stand-in's answer to reach the screen. */
     fun ComposeTestRule.waitForText(text: String, substring: Boolean = true) =

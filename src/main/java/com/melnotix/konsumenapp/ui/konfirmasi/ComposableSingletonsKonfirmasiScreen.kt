@@ -19,7 +19,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
-// Shared composable lambdas of the confirmation screen, created once with fixed group keys.
+// Shared composable lambdas of the confirmation screen, created once with fixed group keys. The ones
+// with a scope receiver are plain composable lambdas: the Compose compiler already makes each block a
+// composable lambda, and wrapped once more it fails Kotlin's arity check as a Function3.
 @Suppress("UNCHECKED_CAST", "ObjectPropertyName")
 object `ComposableSingletons$KonfirmasiScreenKt` {
   /**
@@ -49,45 +51,30 @@ object `ComposableSingletons$KonfirmasiScreenKt` {
    * Same icon as lambda_1, but with a RowScope receiver so it fits slots whose content is laid out
    * in a Row.
    */
-  internal val lambda_3: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
-    key = -1933781406,
-    tracked = false,
-    block = @Composable fun RowScope.() {
+  internal val lambda_3: @Composable RowScope.() -> Unit = @Composable fun RowScope.() {
       Icon(
         imageVector = Icons.Filled.AccessTime,
         contentDescription = null,
       )
-    },
-  ) as Function3<RowScope, Composer, Int, Unit>
+    }
 
-  internal val lambda_4: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
-    key = -1665670688,
-    tracked = false,
-    block = @Composable fun RowScope.() {
+  internal val lambda_4: @Composable RowScope.() -> Unit = @Composable fun RowScope.() {
       Text(text = "Menunggu Konfirmasi")
-    },
-  ) as Function3<RowScope, Composer, Int, Unit>
+    }
 
   /**
    * Style and color come from MaterialTheme when composed, so theme changes still apply even
    * though this lambda instance is shared.
    */
-  internal val lambda_5: Function3<ColumnScope, Composer, Int, Unit> = composableLambdaInstance(
-    key = -896776622,
-    tracked = false,
-    block = @Composable fun ColumnScope.() {
+  internal val lambda_5: @Composable ColumnScope.() -> Unit = @Composable fun ColumnScope.() {
       Text(
         text = "Dengan melakukan booking, berarti Anda menyetujui syarat dan ketentuan Servis Kilat Nusantara.",
         style = MaterialTheme.typography.bodySmall,
         color = MaterialTheme.colorScheme.onSurfaceVariant,
       )
-    },
-  ) as Function3<ColumnScope, Composer, Int, Unit>
+    }
 
-  internal val lambda_6: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
-    key = 311498456,
-    tracked = false,
-    block = @Composable fun RowScope.() {
+  internal val lambda_6: @Composable RowScope.() -> Unit = @Composable fun RowScope.() {
       // Color(Long) reads the literal as packed ARGB bits, not as a plain integer channel value.
       CircularProgressIndicator(
         modifier = Modifier.size(20.dp),
@@ -98,13 +85,9 @@ object `ComposableSingletons$KonfirmasiScreenKt` {
       // 4dp gap.
       Spacer(modifier = Modifier.width(8.dp))
       Text(text = "Memproses...")
-    },
-  ) as Function3<RowScope, Composer, Int, Unit>
+    }
 
-  internal val lambda_7: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
-    key = 953233754,
-    tracked = false,
-    block = @Composable fun RowScope.() {
+  internal val lambda_7: @Composable RowScope.() -> Unit = @Composable fun RowScope.() {
       Icon(
         imageVector = Icons.Filled.Check,
         contentDescription = null,
@@ -112,6 +95,5 @@ object `ComposableSingletons$KonfirmasiScreenKt` {
       )
       Spacer(modifier = Modifier.width(4.dp))
       Text(text = "Konfirmasi & Booking")
-    },
-  ) as Function3<RowScope, Composer, Int, Unit>
+    }
 }

@@ -107,14 +107,14 @@ fun KonfirmasiScreen(orderId: Int, onHome: () -> Unit) {
         with(card) { Content() }
 
         Card(shape = RoundedCornerShape(12.dp), colors = CardDefaults.cardColors(JtlBackground)) {
-            Column(modifier = Modifier.padding(12.dp)) { singletons.lambda_5.invoke(this, currentComposer, 0) }
+            Column(modifier = Modifier.padding(12.dp)) { singletons.lambda_5(this) }
         }
 
         if (sent.value) {
             FilledTonalButton(onClick = {}, enabled = false, modifier = Modifier.fillMaxWidth().height(52.dp)) {
-                singletons.lambda_3.invoke(this, currentComposer, 0)
+                singletons.lambda_3(this)
                 Spacer(Modifier.width(6.dp))
-                singletons.lambda_4.invoke(this, currentComposer, 0)
+                singletons.lambda_4(this)
             }
         } else {
             Button(
@@ -129,8 +129,8 @@ fun KonfirmasiScreen(orderId: Int, onHome: () -> Unit) {
                 modifier = Modifier.fillMaxWidth().height(52.dp), shape = RoundedCornerShape(14.dp),
                 colors = ButtonDefaults.buttonColors(JtlOrange, Color.White)
             ) {
-                if (isSending.value) singletons.lambda_6.invoke(this, currentComposer, 0)
-                else singletons.lambda_7.invoke(this, currentComposer, 0)
+                if (isSending.value) singletons.lambda_6(this)
+                else singletons.lambda_7(this)
             }
         }
         TextButton(onClick = onHome) { Text("Kembali ke Beranda", color = JtlNavy) }
