@@ -6,9 +6,11 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.IntrinsicSize
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -42,6 +44,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -94,7 +97,7 @@ fun HomeScreen(
 
         // ── Entries ───────────────────────────────────
         item {
-            Row(modifier = Modifier.fillMaxWidth().padding(16.dp), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+            Row(modifier = Modifier.fillMaxWidth().height(IntrinsicSize.Min).padding(16.dp), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                 HomeEntry("Pesan Layanan", Icons.Default.ElectricalServices, onLayanan, Modifier.weight(1f))
                 HomeEntry("Cek Invoice", Icons.Default.Receipt, onInvoice, Modifier.weight(1f))
                 HomeEntry("Tanya AI", Icons.Default.SmartToy, onAi, Modifier.weight(1f))
@@ -138,13 +141,13 @@ fun HomeScreen(
 @Composable
 private fun HomeEntry(label: String, icon: ImageVector, onClick: () -> Unit, modifier: Modifier) {
     Card(
-        onClick = onClick, modifier = modifier, shape = RoundedCornerShape(16.dp),
+        onClick = onClick, modifier = modifier.fillMaxHeight(), shape = RoundedCornerShape(16.dp),
         colors = CardDefaults.cardColors(JtlSurfaceCard), elevation = CardDefaults.cardElevation(2.dp)
     ) {
         Column(modifier = Modifier.fillMaxWidth().padding(vertical = 16.dp, horizontal = 8.dp), horizontalAlignment = Alignment.CenterHorizontally) {
             Icon(icon, null, tint = JtlOrange, modifier = Modifier.size(30.dp))
             Spacer(Modifier.height(8.dp))
-            Text(label, fontSize = 12.sp, fontWeight = FontWeight.Bold, color = JtlTextPrimary)
+            Text(label, fontSize = 12.sp, fontWeight = FontWeight.Bold, color = JtlTextPrimary, textAlign = TextAlign.Center)
         }
     }
 }
