@@ -63,7 +63,7 @@ fun CartScreen(
                 Row(modifier = Modifier.fillMaxWidth().padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
                     Column(modifier = Modifier.weight(1f)) {
                         Text("Total", color = JtlTextSecondary, fontSize = 12.sp)
-                        Text(Utils.formatRupiah(items.sumOf { it.total }), fontWeight = FontWeight.Black, fontSize = 18.sp, color = JtlOrangeDark)
+                        Text(Utils.formatRupiah(viewModel.total), fontWeight = FontWeight.Black, fontSize = 18.sp, color = JtlOrangeDark)
                     }
                     Button(
                         onClick = onCheckout, enabled = items.isNotEmpty(), modifier = Modifier.height(48.dp),
