@@ -13,7 +13,6 @@ import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -82,7 +81,7 @@ fun AiAssistantScreen(onBack: () -> Unit, vm: AiKonsumenViewModel = viewModel())
                 state = listState, modifier = Modifier.weight(1f).fillMaxWidth(),
                 contentPadding = PaddingValues(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)
             ) {
-                itemsIndexed(uiState.bubbles) { _, bubble -> ChatBubbleRow(bubble) }
+                items(uiState.bubbles) { bubble -> ChatBubbleRow(bubble) }
             }
             uiState.errorMessage?.let {
                 Card(modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp), colors = CardDefaults.cardColors(ColorError.copy(alpha = 0.1f))) {

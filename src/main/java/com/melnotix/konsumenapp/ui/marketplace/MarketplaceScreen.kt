@@ -50,6 +50,7 @@ import androidx.compose.ui.unit.sp
 import com.melnotix.konsumenapp.data.model.MarketplaceItem
 import com.melnotix.konsumenapp.data.model.VendorProduct
 import com.melnotix.konsumenapp.data.model.VendorShopSummary
+import com.melnotix.konsumenapp.ui.layanan.CategoryLabel
 import com.melnotix.konsumenapp.ui.profile.SectionHeader
 import com.melnotix.konsumenapp.ui.theme.ColorError
 import com.melnotix.konsumenapp.ui.theme.JtlBackground
@@ -94,7 +95,7 @@ fun MarketplaceScreen(vm: MarketplaceViewModel) {
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     items(listOf("all") + state.categories) { cat ->
                         FilterChip(selected = state.selectedCategory == cat, onClick = { vm.selectCategory(cat) },
-                            label = { Text(if (cat == "all") "Semua" else cat) })
+                            label = { CategoryLabel(cat) })
                     }
                 }
             }
