@@ -406,7 +406,7 @@ object BackendStub {
             userId = pings.lastOrNull { it.str("device_id") == deviceId }?.int("user_id") ?: 0
         }
         val reason = blockedDevices[deviceId] ?: blockedUsers[userId]
-        return obj("ok" to true, "blocked" to (reason != null), "block_reason" to (reason ?: ""))
+        return obj("ok" to true, "blocked" to (reason != null), "block_reason" to reason?.ifEmpty { null })
     }
 
     // ── JSON helpers ──

@@ -67,6 +67,9 @@ class DataLayerTest {
         val check = AppTracker.checkBlocked(context)
         assertTrue(check.blocked)
         assertEquals("Perangkat dilaporkan untuk penipuan", check.blockReason)
+        BackendStub.blockedDevices["blocked-device-1"] = ""  // blocked with no reason: block_reason is JSON null
+        assertTrue(AppTracker.checkBlocked(context).blocked)
+        assertTrue(AppTracker.pingDevice(context, 1, "Budi", "0812").blocked)
     }
 
     @Test

@@ -89,12 +89,12 @@ object AppTracker {
             // An empty body gives the default PingResult: not ok, not blocked and error null, so
             // it looks like a plain refusal, not a failure.
             val body = client.newCall(request).execute().body?.string() ?: return@withContext PingResult()
-            // Keys missing from the reply fall back to false or "".
+            // Keys missing from the reply fall back to false or "", and so does a null block_reason.
             val obj = gson.fromJson(body, JsonObject::class.java)
             PingResult(
                 ok = obj.get("ok")?.asBoolean ?: false,
                 blocked = obj.get("blocked")?.asBoolean ?: false,
-                blockReason = obj.get("block_reason")?.asString ?: ""
+                blockReason = obj.get("block_reason")?.takeIf { !it.isJsonNull }?.asString ?: ""
             )
         } catch (e: Exception) {
             // Any failure, including network errors and non-JSON replies, is returned with blocked
@@ -117,7 +117,7 @@ object AppTracker {
             PingResult(
                 ok = obj.get("ok")?.asBoolean ?: false,
                 blocked = obj.get("blocked")?.asBoolean ?: false,
-                blockReason = obj.get("block_reason")?.asString ?: ""
+                blockReason = obj.get("block_reason")?.takeIf { !it.isJsonNull }?.asString ?: ""
             )
         } catch (e: Exception) {
             PingResult(error = e.message)
