@@ -22,6 +22,8 @@ import java.net.URLDecoder
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import java.util.UUID
 import okhttp3.MultipartReader
 import okio.buffer
@@ -55,6 +57,8 @@ object BackendStub {
     val aiHistories = mutableListOf<Int>()
     /** While set, ai-chat.php answers 503 with this error. */
     var aiOutage: String? = null
+    /** While set, ai-chat.php waits for it (at most 10 s) before it answers. */
+    var aiHold: CountDownLatch? = null
 
     /** Starts the server once and points the app at it. */
     @Synchronized
@@ -91,6 +95,7 @@ object BackendStub {
         seed.getAsJsonObject("blocked_devices").entrySet().forEach { blockedDevices[it.key] = it.value.asString }
         seed.getAsJsonObject("blocked_users").entrySet().forEach { blockedUsers[it.key.toInt()] = it.value.asString }
         aiOutage = null
+        aiHold = null
     }
 
     // ── HTTP ──
@@ -244,6 +249,7 @@ object BackendStub {
 
     private fun aiChat(req: JsonObject): JsonElement {
         aiOutage?.let { fail(503, it) }
+        aiHold?.await(10, TimeUnit.SECONDS)
         val history = req.getAsJsonArray("history") ?: JsonArray()
         aiHistories += history.size()
         val message = req.str("message").trim()

@@ -11,6 +11,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.melnotix.konsumenapp.TestSupport
 import com.melnotix.konsumenapp.TestSupport.waitForText
 import com.melnotix.konsumenapp.stubs.BackendStub
+import java.util.concurrent.CountDownLatch
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -47,6 +48,20 @@ class AiAssistantTest {
             compose.onNodeWithContentDescription("Hapus chat").performClick()
             compose.onNodeWithText("MCB sering turun").assertDoesNotExist()
             compose.onNodeWithText("Halo! Saya AI Elektrik JTL", substring = true).assertExists()
+        }
+    }
+
+    @Test
+    fun aReplyStillPendingWhenTheChatIsClearedIsDropped() {
+        BackendStub.aiHold = CountDownLatch(1)
+        TestSupport.launch().use {
+            compose.onNodeWithText("Tanya AI").performClick()
+            ask("MCB sering turun")
+            compose.onNodeWithContentDescription("Hapus chat").performClick()
+            ask("Sekarang ada bau hangus")
+            BackendStub.aiHold!!.countDown()
+            compose.waitForText("Segera matikan MCB utama")
+            compose.onNodeWithText("MCB yang sering turun", substring = true).assertDoesNotExist()
         }
     }
 

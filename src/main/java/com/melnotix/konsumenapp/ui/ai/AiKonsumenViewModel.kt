@@ -7,6 +7,7 @@ import com.melnotix.konsumenapp.data.model.AiUiState
 import com.melnotix.konsumenapp.data.model.ChatBubble
 import com.melnotix.konsumenapp.data.model.ChatRole
 import com.melnotix.konsumenapp.data.model.GroqMessage
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -37,6 +38,9 @@ class AiKonsumenViewModel : ViewModel() {
     // Cache knowledge base — diambil sekali saat init()
     private var cachedKnowledgeBase: String = ""
     private var knowledgeLoaded = false
+
+    // The pending send, so clearChat can drop a reply that has not arrived yet
+    private var sendJob: Job? = null
 
     // ─────────────────────────────────────────────────
     // Inisialisasi: muat knowledge + 1 bubble sambutan
@@ -115,7 +119,7 @@ class AiKonsumenViewModel : ViewModel() {
         // Tambahkan ke conversation history untuk multi-turn
         conversationHistory.add(GroqMessage("user", userText))
 
-        viewModelScope.launch {
+        sendJob = viewModelScope.launch {
             // conversationHistory sudah mengandung pesan baru.
             // Kirim history SEBELUM pesan baru; pesan baru dikirim terpisah sebagai userMessage.
             val historyBeforeThis = conversationHistory.dropLast(1)
@@ -137,8 +141,6 @@ class AiKonsumenViewModel : ViewModel() {
                     .toMutableList()
                     .let { list ->
                         val typingIdx = list.indexOfLast { it.isLoading }
-                        // If clearChat ran while waiting, no loading bubble remains and the reply
-                        // is not shown.
                         if (typingIdx >= 0) list[typingIdx] = ChatBubble(ChatRole.ASSISTANT, aiReply)
                         list
                     }
@@ -184,6 +186,8 @@ class AiKonsumenViewModel : ViewModel() {
     // ─────────────────────────────────────────────────
 
     fun clearChat() {
+        // A reply still pending belongs to the old conversation and is dropped with it.
+        sendJob?.cancel()
         conversationHistory.clear()
         knowledgeLoaded = false
         cachedKnowledgeBase = ""
