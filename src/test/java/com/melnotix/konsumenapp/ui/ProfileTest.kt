@@ -12,6 +12,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.google.gson.JsonObject
 import com.melnotix.konsumenapp.TestSupport
 import com.melnotix.konsumenapp.TestSupport.waitForText
 import com.melnotix.konsumenapp.data.repository.KonsumenRepository
@@ -63,6 +64,21 @@ class ProfileTest {
             compose.waitForText("Profil diperbarui")
             assertEquals("Jl. Asia Afrika 8, Bandung", BackendStub.accounts.single().get("address").asString)
             compose.waitForText("Jl. Asia Afrika 8, Bandung")
+            assertEquals("Jl. Asia Afrika 8, Bandung", TestSupport.prefs.getSavedAddress())
+        }
+    }
+
+    @Test
+    fun aRejectedEditKeepsTheSheetOpenWithTheErrorAndStoresNothing() {
+        BackendStub.accounts += JsonObject().apply { addProperty("email", "sari@example.com") }
+        TestSupport.launch().use {
+            openProfile()
+            compose.onNodeWithText("Edit").performClick()
+            compose.onNodeWithText("Email *").performTextReplacement("sari@example.com")
+            compose.onNodeWithText("Simpan Perubahan").performClick()
+            compose.waitForText("Gagal update: email sudah dipakai")
+            compose.onNodeWithText("Simpan Perubahan").assertExists()
+            assertEquals("budi@example.com", TestSupport.prefs.getSavedEmail())
         }
     }
 

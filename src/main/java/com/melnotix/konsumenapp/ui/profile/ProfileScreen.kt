@@ -123,6 +123,8 @@ fun ProfileScreen(
     val token = prefs.getAuthToken()
 
     var showEditSheet by remember { mutableStateOf(false) }
+    // The name, email and address of the last save; they are stored locally once the server accepts them.
+    var savedEdit by remember { mutableStateOf<Triple<String, String, String>?>(null) }
     var showLogoutDlg by remember { mutableStateOf(false) }
     var showDeleteDlg by remember { mutableStateOf(false) }
 
@@ -134,8 +136,13 @@ fun ProfileScreen(
     LaunchedEffect(uiState.updateSuccess) {
         // The message is cleared after it shows, so the key goes back to null and a later
         // identical message still re-runs this effect. The profile is then reloaded to pick up the
-        // saved values.
-        uiState.updateSuccess?.let { msg -> snackbarHost.showSnackbar(msg); vm.clearUpdateSuccess(); vm.loadProfile(token) }
+        // saved values. Only an accepted update closes the edit sheet; a failed one leaves it open
+        // with its error.
+        uiState.updateSuccess?.let { msg ->
+            savedEdit?.let { (n, e, p) -> prefs.setSavedName(n); prefs.setSavedEmail(e); prefs.setSavedAddress(p) }
+            showEditSheet = false
+            snackbarHost.showSnackbar(msg); vm.clearUpdateSuccess(); vm.loadProfile(token)
+        }
     }
     LaunchedEffect(uiState.deleteSuccess) {
         if (uiState.deleteSuccess != null) {
@@ -283,7 +290,7 @@ fun ProfileScreen(
                             Text("Hapus Akun Permanen", color = colorError, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.bodyMedium, modifier = Modifier.weight(1f))
                             // Tapping here only opens the confirmation dialog. The delete request
                             // is sent from the dialog's confirm button.
-                            OutlinedButton(onClick = { showDeleteDlg = true }, colors = ButtonDefaults.outlinedButtonColors(colorError), border = BorderStroke(1.dp, colorError), shape = RoundedCornerShape(10.dp)) {
+                            OutlinedButton(onClick = { showDeleteDlg = true }, colors = ButtonDefaults.outlinedButtonColors(contentColor = colorError), border = BorderStroke(1.dp, colorError), shape = RoundedCornerShape(10.dp)) {
                                 Text("Hapus")
                             }
                         }
@@ -302,8 +309,7 @@ fun ProfileScreen(
             error   = uiState.error.takeIf { it?.contains("update", true) == true },
             onSave  = { n, e, p, npw ->
                 vm.updateProfile(token, n, e, p, npw.takeIf { it.isNotBlank() })
-                prefs.setSavedName(n); prefs.setSavedEmail(e); prefs.setSavedAddress(p)
-                if (uiState.error == null) showEditSheet = false
+                savedEdit = Triple(n, e, p)
             },
             onDismiss = { showEditSheet = false; vm.clearError() }
         )
