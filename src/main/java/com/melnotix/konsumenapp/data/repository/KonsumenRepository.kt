@@ -240,7 +240,7 @@ class KonsumenRepository {
 
     /** Login konsumen dengan nomor HP atau email */
     suspend fun loginKonsumen(phoneOrEmail: String, password: String): Result<AuthResponse> = try {
-        val req = if (phoneOrEmail.startsWith("0") || phoneOrEmail.startsWith("62") || !phoneOrEmail.contains("@")) {
+        val req = if (!phoneOrEmail.contains("@")) {
             LoginRequest(phone = phoneOrEmail, password = password)
         } else {
             LoginRequest(email = phoneOrEmail, password = password)

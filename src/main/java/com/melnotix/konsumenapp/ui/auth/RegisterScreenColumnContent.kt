@@ -207,6 +207,7 @@ private class RegisterFormContent(
                 onValueChange = {
                     confirmPwd.value = it
                     confirmErr.value = null
+                    vm.clearError()
                 },
                 label = "Konfirmasi Password *",
                 placeholder = "Ulangi password",
@@ -224,7 +225,7 @@ private class RegisterFormContent(
                 keyboardActions = KeyboardActions(
                     onDone = {
                         focusMgr.clearFocus()
-                        if (validateForm(
+                        if (!uiState.value.isLoading && validateForm(
                                 name,
                                 nameErr,
                                 phone,
