@@ -43,7 +43,6 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -65,8 +64,6 @@ import com.melnotix.konsumenapp.ui.theme.JtlSurfaceCard
 import com.melnotix.konsumenapp.ui.theme.JtlTextSecondary
 import com.melnotix.konsumenapp.utils.Utils
 import java.util.Locale
-
-private val singletons = `ComposableSingletons$KonfirmasiScreenKt`
 
 // ─────────────────────────────────────────────────────────────────
 // Order confirmation: location for the technician, then the order to the admin over WhatsApp
@@ -100,21 +97,21 @@ fun KonfirmasiScreen(orderId: Int, onHome: () -> Unit) {
         Text("No. Order #$orderId", fontWeight = FontWeight.Bold, fontSize = 18.sp)
         AssistChip(
             onClick = {},
-            label = { singletons.lambda_2.invoke(currentComposer, 0) },
-            leadingIcon = { singletons.lambda_1.invoke(currentComposer, 0) }
+            label = { KonfirmasiSlots.waitingChipLabel() },
+            leadingIcon = { KonfirmasiSlots.waitingChipIcon() }
         )
 
         with(card) { Content() }
 
         Card(shape = RoundedCornerShape(12.dp), colors = CardDefaults.cardColors(JtlBackground)) {
-            Column(modifier = Modifier.padding(12.dp)) { singletons.lambda_5(this) }
+            Column(modifier = Modifier.padding(12.dp)) { KonfirmasiSlots.termsNotice(this) }
         }
 
         if (sent.value) {
             FilledTonalButton(onClick = {}, enabled = false, modifier = Modifier.fillMaxWidth().height(52.dp)) {
-                singletons.lambda_3(this)
+                KonfirmasiSlots.waitingButtonIcon(this)
                 Spacer(Modifier.width(6.dp))
-                singletons.lambda_4(this)
+                KonfirmasiSlots.waitingButtonLabel(this)
             }
         } else {
             Button(
@@ -129,8 +126,8 @@ fun KonfirmasiScreen(orderId: Int, onHome: () -> Unit) {
                 modifier = Modifier.fillMaxWidth().height(52.dp), shape = RoundedCornerShape(14.dp),
                 colors = ButtonDefaults.buttonColors(JtlOrange, Color.White)
             ) {
-                if (isSending.value) singletons.lambda_6(this)
-                else singletons.lambda_7(this)
+                if (isSending.value) KonfirmasiSlots.sendingButtonContent(this)
+                else KonfirmasiSlots.confirmButtonContent(this)
             }
         }
         TextButton(onClick = onHome) { Text("Kembali ke Beranda", color = JtlNavy) }
