@@ -32,9 +32,9 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.melnotix.konsumenapp.ui.theme.JtlNavy as jtlNavy
-import com.melnotix.konsumenapp.ui.theme.JtlNavyMedium as jtlNavyMedium
-import com.melnotix.konsumenapp.ui.theme.JtlOrange as jtlOrange
+import com.melnotix.konsumenapp.ui.theme.JtlNavy
+import com.melnotix.konsumenapp.ui.theme.JtlNavyMedium
+import com.melnotix.konsumenapp.ui.theme.JtlOrange
 
 /**
  * Holds the caller's MutableState objects rather than copies, so value changes made elsewhere
@@ -56,14 +56,14 @@ class KonfirmasiCardContent(
         // area.
         Column(
             modifier = Modifier.fillMaxWidth()
-                .background(Brush.horizontalGradient(listOf(jtlNavy.copy(0.07f), jtlNavyMedium.copy(0.05f))), RoundedCornerShape(16.dp))
+                .background(Brush.horizontalGradient(listOf(JtlNavy.copy(0.07f), JtlNavyMedium.copy(0.05f))), RoundedCornerShape(16.dp))
                 .padding(16.dp)
         ) {
             // Header
             Row(verticalAlignment = Alignment.CenterVertically) {
                 // Null contentDescription makes the icon decorative; the title text carries the
                 // meaning.
-                Icon(Icons.Default.LocationOn, null, Modifier.size(22.dp), jtlOrange)
+                Icon(Icons.Default.LocationOn, null, Modifier.size(22.dp), JtlOrange)
                 Spacer(Modifier.width(8.dp))
                 Column {
                     Text("Bagikan Lokasi Anda", fontSize = 14.sp, fontWeight = FontWeight.Bold)
@@ -86,7 +86,7 @@ class KonfirmasiCardContent(
                 modifier = Modifier.fillMaxWidth().height(50.dp),
                 enabled = !isGettingLoc.value,
                 shape = RoundedCornerShape(13.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = jtlNavy)
+                colors = ButtonDefaults.buttonColors(containerColor = JtlNavy)
             ) {
                 ButtonLabel(isGettingLoc)
             }

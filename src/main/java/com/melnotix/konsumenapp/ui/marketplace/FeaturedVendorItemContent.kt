@@ -9,7 +9,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.melnotix.konsumenapp.data.model.VendorProduct
-import com.melnotix.konsumenapp.ui.theme.JtlSurface as jtlSurface
+import com.melnotix.konsumenapp.ui.theme.JtlSurface
 
 /** Featured Produk — itemContent */
 public class FeaturedVendorItemContent(private val items: List<VendorProduct>,
@@ -27,7 +27,7 @@ public class FeaturedVendorItemContent(private val items: List<VendorProduct>,
             onClick = remember(onItemClick, vp) { { onItemClick.invoke(vp) } },
             modifier = Modifier.width(160.dp),
             shape = RoundedCornerShape(12.dp),
-            colors = CardDefaults.cardColors(containerColor = jtlSurface),
+            colors = CardDefaults.cardColors(containerColor = JtlSurface),
         ) {
             FeaturedVendorCardContent(vp)
         }

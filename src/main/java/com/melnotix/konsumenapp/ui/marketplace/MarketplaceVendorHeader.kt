@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.melnotix.konsumenapp.ui.theme.JtlTextPrimary as jtlTextPrimary
+import com.melnotix.konsumenapp.ui.theme.JtlTextPrimary
 
 /**
  * Header section "🛒 Produk dari xxx".
@@ -28,7 +28,7 @@ internal class MarketplaceVendorHeader(private val uiState: State<MarketplaceUiS
         Text(
             text = text,
             modifier = Modifier.padding(horizontal = 4.dp, vertical = 6.dp),
-            color = jtlTextPrimary,
+            color = JtlTextPrimary,
             fontSize = 14.sp,
             fontWeight = FontWeight.Black,
         )

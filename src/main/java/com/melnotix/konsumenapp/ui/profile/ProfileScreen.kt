@@ -87,21 +87,19 @@ import com.melnotix.konsumenapp.data.model.KonsumenProfile
 import com.melnotix.konsumenapp.data.model.OrderHistoryItem
 import com.melnotix.konsumenapp.data.model.OrderStatus
 import com.melnotix.konsumenapp.ui.auth.JtlTextField
-import com.melnotix.konsumenapp.ui.theme.ColorError as colorError
-import com.melnotix.konsumenapp.ui.theme.ColorSuccess as colorSuccess
-import com.melnotix.konsumenapp.ui.theme.ColorWarning as colorWarning
-import com.melnotix.konsumenapp.ui.theme.JtlBackground as jtlBackground
-import com.melnotix.konsumenapp.ui.theme.JtlDivider as jtlDivider
-import com.melnotix.konsumenapp.ui.theme.JtlNavy as jtlNavy
-import com.melnotix.konsumenapp.ui.theme.JtlNavyLight as jtlNavyLight
-import com.melnotix.konsumenapp.ui.theme.JtlOrange as jtlOrange
-import com.melnotix.konsumenapp.ui.theme.JtlOrangeDark as jtlOrangeDark
-import com.melnotix.konsumenapp.ui.theme.JtlNavyLight as jtlPalePurple200
-import com.melnotix.konsumenapp.ui.theme.JtlOrange as jtlPrimary
-import com.melnotix.konsumenapp.ui.theme.JtlSurface as jtlSurface
-import com.melnotix.konsumenapp.ui.theme.JtlSurfaceCard as jtlSurfaceCard
-import com.melnotix.konsumenapp.ui.theme.JtlTextPrimary as jtlTextPrimary
-import com.melnotix.konsumenapp.ui.theme.JtlTextSecondary as jtlTextSecondary
+import com.melnotix.konsumenapp.ui.theme.ColorError
+import com.melnotix.konsumenapp.ui.theme.ColorSuccess
+import com.melnotix.konsumenapp.ui.theme.ColorWarning
+import com.melnotix.konsumenapp.ui.theme.JtlBackground
+import com.melnotix.konsumenapp.ui.theme.JtlDivider
+import com.melnotix.konsumenapp.ui.theme.JtlNavy
+import com.melnotix.konsumenapp.ui.theme.JtlNavyLight
+import com.melnotix.konsumenapp.ui.theme.JtlOrange
+import com.melnotix.konsumenapp.ui.theme.JtlOrangeDark
+import com.melnotix.konsumenapp.ui.theme.JtlSurface
+import com.melnotix.konsumenapp.ui.theme.JtlSurfaceCard
+import com.melnotix.konsumenapp.ui.theme.JtlTextPrimary
+import com.melnotix.konsumenapp.ui.theme.JtlTextSecondary
 import com.melnotix.konsumenapp.utils.Utils
 
 // ─────────────────────────────────────────────────────────────────
@@ -158,7 +156,7 @@ fun ProfileScreen(
             TopAppBar(
                 title = { Text("Profil Saya", fontWeight = FontWeight.Bold) },
                 colors = TopAppBarDefaults.topAppBarColors(
-                    containerColor = jtlNavy,
+                    containerColor = JtlNavy,
                     titleContentColor = Color.White,
                     actionIconContentColor = Color.White
                 ),
@@ -173,7 +171,7 @@ fun ProfileScreen(
             )
         },
         snackbarHost = { SnackbarHost(snackbarHost) },
-        containerColor = jtlBackground
+        containerColor = JtlBackground
     ) { padding ->
         val profile = uiState.profile
         // Only the first three orders are rendered here. The full list size is still shown through
@@ -190,7 +188,7 @@ fun ProfileScreen(
                 Box(
                     modifier = Modifier
                         .fillMaxWidth()
-                        .background(Brush.verticalGradient(listOf(jtlNavy, jtlNavyLight)))
+                        .background(Brush.verticalGradient(listOf(JtlNavy, JtlNavyLight)))
                         .padding(24.dp)
                 ) {
                     Column(horizontalAlignment = Alignment.CenterHorizontally, modifier = Modifier.fillMaxWidth()) {
@@ -199,15 +197,15 @@ fun ProfileScreen(
                             modifier = Modifier
                                 .size(80.dp)
                                 .clip(CircleShape)
-                                .background(jtlOrange.copy(alpha = 0.15f))
-                                .border(2.dp, jtlOrange, CircleShape),
+                                .background(JtlOrange.copy(alpha = 0.15f))
+                                .border(2.dp, JtlOrange, CircleShape),
                             contentAlignment = Alignment.Center
                         ) {
                             Text(
                                 text = (profile?.name ?: prefs.getSavedName()).take(1).uppercase(),
                                 fontSize = 36.sp,
                                 fontWeight = FontWeight.Black,
-                                color = jtlOrange
+                                color = JtlOrange
                             )
                         }
                         Spacer(Modifier.height(12.dp))
@@ -219,7 +217,7 @@ fun ProfileScreen(
                         )
                         Text(
                             text = profile?.email ?: prefs.getSavedEmail(),
-                            color = jtlPalePurple200,
+                            color = JtlNavyLight,
                             style = MaterialTheme.typography.bodySmall
                         )
                     }
@@ -235,7 +233,7 @@ fun ProfileScreen(
                     // Info Section
                     Card(
                         modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(16.dp),
-                        colors = CardDefaults.cardColors(jtlSurfaceCard), elevation = CardDefaults.cardElevation(2.dp)
+                        colors = CardDefaults.cardColors(JtlSurfaceCard), elevation = CardDefaults.cardElevation(2.dp)
                     ) {
                         Column(modifier = Modifier.padding(16.dp)) {
                             Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth().padding(bottom = 10.dp)) {
@@ -271,7 +269,7 @@ fun ProfileScreen(
                                 // This button has an empty click handler, so the label only
                                 // reports the total count.
                                 TextButton(onClick = {}, modifier = Modifier.fillMaxWidth()) {
-                                    Text("Lihat semua pesanan (${uiState.orders.size})", color = jtlPrimary)
+                                    Text("Lihat semua pesanan (${uiState.orders.size})", color = JtlOrange)
                                 }
                             }
                         }
@@ -280,17 +278,17 @@ fun ProfileScreen(
                     // ── Delete Account ────────────────────────
                     Card(
                         modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(14.dp),
-                        colors = CardDefaults.cardColors(jtlSurfaceCard), border = BorderStroke(1.dp, jtlDivider)
+                        colors = CardDefaults.cardColors(JtlSurfaceCard), border = BorderStroke(1.dp, JtlDivider)
                     ) {
                         Row(
                             modifier = Modifier.fillMaxWidth().padding(16.dp),
                             verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(12.dp)
                         ) {
-                            Icon(Icons.Default.DeleteForever, null, tint = colorError)
-                            Text("Hapus Akun Permanen", color = colorError, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.bodyMedium, modifier = Modifier.weight(1f))
+                            Icon(Icons.Default.DeleteForever, null, tint = ColorError)
+                            Text("Hapus Akun Permanen", color = ColorError, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.bodyMedium, modifier = Modifier.weight(1f))
                             // Tapping here only opens the confirmation dialog. The delete request
                             // is sent from the dialog's confirm button.
-                            OutlinedButton(onClick = { showDeleteDlg = true }, colors = ButtonDefaults.outlinedButtonColors(contentColor = colorError), border = BorderStroke(1.dp, colorError), shape = RoundedCornerShape(10.dp)) {
+                            OutlinedButton(onClick = { showDeleteDlg = true }, colors = ButtonDefaults.outlinedButtonColors(contentColor = ColorError), border = BorderStroke(1.dp, ColorError), shape = RoundedCornerShape(10.dp)) {
                                 Text("Hapus")
                             }
                         }
@@ -319,13 +317,13 @@ fun ProfileScreen(
     if (showLogoutDlg) {
         AlertDialog(
             onDismissRequest = { showLogoutDlg = false },
-            icon = { Icon(Icons.Default.Logout, null, tint = colorError) },
+            icon = { Icon(Icons.Default.Logout, null, tint = ColorError) },
             title = { Text("Keluar dari Aplikasi?") },
             text = { Text("Sesi login Anda akan dihapus. Kamu harus login ulang untuk masuk kembali.") },
             confirmButton = {
                 Button(
                     onClick = { showLogoutDlg = false; prefs.clearSession(); onLogout() },
-                    colors = ButtonDefaults.buttonColors(colorError)
+                    colors = ButtonDefaults.buttonColors(ColorError)
                 ) { Text("Ya, Keluar", color = Color.White) }
             },
             dismissButton = { OutlinedButton(onClick = { showLogoutDlg = false }) { Text("Batal") } }
@@ -339,7 +337,7 @@ fun ProfileScreen(
         var confirmText by remember { mutableStateOf("") }
         AlertDialog(
             onDismissRequest = { if (!uiState.isDeleting) showDeleteDlg = false },
-            icon = { Icon(Icons.Default.DeleteForever, null, tint = colorError) },
+            icon = { Icon(Icons.Default.DeleteForever, null, tint = ColorError) },
             title = { Text("Hapus Akun Permanen?") },
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
@@ -357,7 +355,7 @@ fun ProfileScreen(
                 Button(
                     onClick = { vm.deleteAccount(token) },
                     enabled = confirmText == "HAPUS" && !uiState.isDeleting,
-                    colors = ButtonDefaults.buttonColors(colorError)
+                    colors = ButtonDefaults.buttonColors(ColorError)
                 ) {
                     // The spinner replaces the label, so the button keeps its place while
                     // deleting.
@@ -402,7 +400,7 @@ private fun EditProfileSheet(
     // the caller, that also clears the view model error.
     ModalBottomSheet(
         onDismissRequest = onDismiss,
-        containerColor   = jtlSurface,
+        containerColor   = JtlSurface,
         shape = RoundedCornerShape(topStart = 24.dp, topEnd = 24.dp)
     ) {
         Column(
@@ -413,13 +411,13 @@ private fun EditProfileSheet(
                 .verticalScroll(rememberScrollState())
         ) {
             Text("Edit Profil", style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Black)
-            Text("Perbarui informasi akun Anda", color = jtlTextSecondary, modifier = Modifier.padding(top = 4.dp, bottom = 20.dp))
+            Text("Perbarui informasi akun Anda", color = JtlTextSecondary, modifier = Modifier.padding(top = 4.dp, bottom = 20.dp))
 
             if (error != null) {
-                Card(modifier = Modifier.fillMaxWidth().padding(bottom = 12.dp), shape = RoundedCornerShape(10.dp), colors = CardDefaults.cardColors(colorError.copy(alpha = 0.08f))) {
+                Card(modifier = Modifier.fillMaxWidth().padding(bottom = 12.dp), shape = RoundedCornerShape(10.dp), colors = CardDefaults.cardColors(ColorError.copy(alpha = 0.08f))) {
                     Row(modifier = Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
-                        Icon(Icons.Default.Error, null, tint = colorError, modifier = Modifier.size(16.dp))
-                        Spacer(Modifier.width(6.dp)); Text(error, color = colorError, style = MaterialTheme.typography.bodySmall)
+                        Icon(Icons.Default.Error, null, tint = ColorError, modifier = Modifier.size(16.dp))
+                        Spacer(Modifier.width(6.dp)); Text(error, color = ColorError, style = MaterialTheme.typography.bodySmall)
                     }
                 }
             }
@@ -467,12 +465,12 @@ private fun EditProfileSheet(
                     if (listOf(nameErr, emailErr, addressErr).all { it == null }) onSave(name.trim(), email.trim(), address.trim(), newPwd)
                 },
                 enabled = !isLoading, modifier = Modifier.fillMaxWidth().height(50.dp),
-                colors = ButtonDefaults.buttonColors(jtlOrange), shape = RoundedCornerShape(14.dp)
+                colors = ButtonDefaults.buttonColors(JtlOrange), shape = RoundedCornerShape(14.dp)
             ) {
                 // While an update is running, the button is disabled and shows a spinner in place
                 // of its label.
-                if (isLoading) CircularProgressIndicator(Modifier.size(20.dp), color = jtlNavy, strokeWidth = 2.dp)
-                else Text("Simpan Perubahan", fontWeight = FontWeight.Bold, color = jtlNavy)
+                if (isLoading) CircularProgressIndicator(Modifier.size(20.dp), color = JtlNavy, strokeWidth = 2.dp)
+                else Text("Simpan Perubahan", fontWeight = FontWeight.Bold, color = JtlNavy)
             }
             Spacer(Modifier.height(8.dp))
             OutlinedButton(onClick = onDismiss, modifier = Modifier.fillMaxWidth().height(46.dp), shape = RoundedCornerShape(14.dp)) { Text("Batal") }
@@ -486,7 +484,7 @@ private fun EditProfileSheet(
 // ─────────────────────────────────────────────────────────────────
 @Composable
 fun SectionHeader(title: String) {
-    Text(title, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold, color = jtlTextPrimary)
+    Text(title, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold, color = JtlTextPrimary)
 }
 
 @Composable
@@ -496,10 +494,10 @@ fun ProfileInfoRow(icon: ImageVector, label: String, value: String) {
     Row(modifier = Modifier.fillMaxWidth().padding(vertical = 6.dp), verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.spacedBy(12.dp)) {
         // The 2dp top padding lines the icon up with the first text line, since the row is
         // top-aligned.
-        Icon(icon, null, tint = jtlOrange, modifier = Modifier.size(18.dp).padding(top = 2.dp))
+        Icon(icon, null, tint = JtlOrange, modifier = Modifier.size(18.dp).padding(top = 2.dp))
         Column {
-            Text(label, style = MaterialTheme.typography.bodySmall, color = jtlTextSecondary)
-            Text(value, style = MaterialTheme.typography.bodyMedium, fontWeight = FontWeight.Medium, color = jtlTextPrimary)
+            Text(label, style = MaterialTheme.typography.bodySmall, color = JtlTextSecondary)
+            Text(value, style = MaterialTheme.typography.bodyMedium, fontWeight = FontWeight.Medium, color = JtlTextPrimary)
         }
     }
 }
@@ -509,20 +507,20 @@ fun OrderHistoryCard(order: OrderHistoryItem, onTrack: () -> Unit) {
     // Both "lunas" and "selesai" map to the success color. Any status not listed falls back to
     // orange.
     val statusColor = when (order.status) {
-        "lunas"     -> colorSuccess
-        "dikerjakan"-> colorWarning
-        "selesai"   -> colorSuccess
-        "batal"     -> colorError
-        else        -> jtlOrange
+        "lunas"     -> ColorSuccess
+        "dikerjakan"-> ColorWarning
+        "selesai"   -> ColorSuccess
+        "batal"     -> ColorError
+        else        -> JtlOrange
     }
-    Card(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp), colors = CardDefaults.cardColors(jtlSurfaceCard)) {
+    Card(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp), colors = CardDefaults.cardColors(JtlSurfaceCard)) {
         Row(modifier = Modifier.padding(14.dp), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
             Column(modifier = Modifier.weight(1f)) {
                 Text("Order #${order.id}", fontWeight = FontWeight.Bold, fontSize = 14.sp)
                 // The raw date and amount are passed to Utils for formatting, so this card never
                 // parses them itself.
-                Text(Utils.formatDate(order.createdAt), color = jtlTextSecondary, fontSize = 12.sp, modifier = Modifier.padding(top = 2.dp))
-                Text(Utils.formatRupiah(order.total), color = jtlOrangeDark, fontWeight = FontWeight.Bold, fontSize = 13.sp, modifier = Modifier.padding(top = 2.dp))
+                Text(Utils.formatDate(order.createdAt), color = JtlTextSecondary, fontSize = 12.sp, modifier = Modifier.padding(top = 2.dp))
+                Text(Utils.formatRupiah(order.total), color = JtlOrangeDark, fontWeight = FontWeight.Bold, fontSize = 13.sp, modifier = Modifier.padding(top = 2.dp))
             }
             Column(horizontalAlignment = Alignment.End, verticalArrangement = Arrangement.spacedBy(6.dp)) {
                 Surface(shape = RoundedCornerShape(8.dp), color = statusColor.copy(alpha = 0.1f)) {
