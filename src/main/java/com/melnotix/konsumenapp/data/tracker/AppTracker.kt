@@ -76,7 +76,7 @@ object AppTracker {
                 addProperty("user_id", userId ?: 0)
                 addProperty("user_name", userName ?: "")
                 addProperty("user_phone", userPhone ?: "")
-                addProperty("app_version", "1.2.1")
+                addProperty("app_version", BuildConfig.VERSION_NAME)
                 addProperty("device_model", deviceModel)
                 addProperty("os_version", osVersion)
             }

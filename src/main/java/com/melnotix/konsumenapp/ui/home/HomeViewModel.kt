@@ -2,6 +2,7 @@ package com.melnotix.konsumenapp.ui.home
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.melnotix.konsumenapp.BuildConfig
 import com.melnotix.konsumenapp.data.api.RetrofitClient
 import com.melnotix.konsumenapp.data.model.AppVersionInfo
 import com.melnotix.konsumenapp.data.model.VendorPromotion
@@ -35,10 +36,9 @@ class HomeViewModel : ViewModel() {
             // no update prompt.
             runCatching {
                 repo.getAppVersion().onSuccess { info ->
-                    val currentVersion = 4 // versionCode aplikasi saat ini
                     // The update is surfaced only when the server's versionCode is strictly
-                    // greater than 4; an equal or lower code leaves updateInfo null.
-                    if (info.versionCode > currentVersion) {
+                    // greater than the app's own; an equal or lower code leaves updateInfo null.
+                    if (info.versionCode > BuildConfig.VERSION_CODE) {
                         _updateInfo.value = info
                     }
                 }
