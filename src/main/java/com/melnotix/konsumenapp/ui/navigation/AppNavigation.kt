@@ -30,54 +30,54 @@ fun AppNavigation(
     val preferenceManager = PreferenceManager(context)
     // The start route is chosen once from the stored login flag; a signed-in user skips the login
     // screen and lands on home.
-    val startDestination = if (preferenceManager.isLoggedIn()) "home" else "login"
+    val startDestination = if (preferenceManager.isLoggedIn()) Routes.HOME else Routes.LOGIN
 
     NavHost(
         navController = navController,
         startDestination = startDestination,
         modifier = modifier
     ) {
-        composable("login") {
+        composable(Routes.LOGIN) {
             val authViewModel: AuthViewModel = viewModel()
             LoginScreen(
-                onLoginSuccess = { navController.navigate("home") { popUpTo("login") { inclusive = true } } },
-                onRegisterClick = { navController.navigate("register") },
+                onLoginSuccess = { navController.navigate(Routes.HOME) { popUpTo(Routes.LOGIN) { inclusive = true } } },
+                onRegisterClick = { navController.navigate(Routes.REGISTER) },
                 viewModel = authViewModel
             )
         }
-        composable("register") {
+        composable(Routes.REGISTER) {
             RegisterContent(navController = navController)
         }
-        composable("home") {
+        composable(Routes.HOME) {
             HomeRouteContent(context, navController = navController)(this, it)
         }
-        composable("layanan") {
+        composable(Routes.LAYANAN) {
             // Cart, layanan and checkout share the single cart view model passed in, so items
             // persist across these screens.
             LayananRouteContent(cartViewModel = cartViewModel, navController = navController)(this, it)
         }
-        composable("cart") {
+        composable(Routes.CART) {
             CartRouteContent(cartViewModel = cartViewModel, navController = navController)(this, it)
         }
-        composable("checkout") {
+        composable(Routes.CHECKOUT) {
             CheckoutRouteContent(cartViewModel = cartViewModel, navController = navController)(this, it)
         }
         // The order id must be an integer in the route; a non-numeric id does not match this
         // destination.
         composable(
-            route = "konfirmasi/{orderId}",
+            route = Routes.KONFIRMASI,
             arguments = listOf(navArgument("orderId") { type = NavType.IntType })
         ) {
             KonfirmasiContent(navController = navController)
         }
-        composable("invoice") {
+        composable(Routes.INVOICE) {
             InvoiceContent(navController = navController)
         }
-        composable("map") {
+        composable(Routes.MAP) {
             mapDestinationContent()
         }
         composable(
-            route = "order_tracking/{orderId}",
+            route = Routes.ORDER_TRACKING,
             arguments = listOf(navArgument("orderId") { type = NavType.IntType })
         ) { backStackEntry ->
             val orderId = backStackEntry.arguments?.getInt("orderId") ?: 0
@@ -88,7 +88,7 @@ fun AppNavigation(
                 viewModel = mapViewModel
             )
         }
-        composable("marketplace") {
+        composable(Routes.MARKETPLACE) {
             val marketVm: MarketplaceViewModel = viewModel()
             // Keyed on Unit, the user id is pushed into the view model once per entry into this
             // destination, not on every recomposition.
@@ -97,10 +97,10 @@ fun AppNavigation(
             }
             MarketplaceContent(preferenceManager = preferenceManager)
         }
-        composable("profile") {
+        composable(Routes.PROFILE) {
             ProfileContent(navController = navController)
         }
-        composable("ai_assistant") {
+        composable(Routes.AI_ASSISTANT) {
             aiAssistantDestinationContent()
         }
     }

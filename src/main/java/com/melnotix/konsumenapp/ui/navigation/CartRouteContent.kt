@@ -20,7 +20,7 @@ internal class CartRouteContent(
         CartScreen(
             viewModel = cartViewModel,
             onBack = remember(navController) { { navController.popBackStack() } },
-            onCheckout = remember(navController) { { navController.navigate("checkout") } }
+            onCheckout = remember(navController) { { navController.navigate(Routes.CHECKOUT) } }
         )
     }
 }

@@ -34,7 +34,7 @@ internal class CheckoutRouteContent(
                 navController.navigate(Routes.konfirmasiRoute(id)) {
                     // Popping up to and including cart removes cart and checkout, so back from the
                     // confirmation cannot resubmit the order.
-                    popUpTo("cart") { inclusive = true }
+                    popUpTo(Routes.CART) { inclusive = true }
                 }
             } },
             viewModel = checkoutVm

@@ -56,9 +56,9 @@ internal class HomeRouteContent(
             )
         }
         HomeScreen(
-            onLayanan = remember(navController) { { navController.navigate("layanan") } },
-            onInvoice = remember(navController) { { navController.navigate("invoice") } },
-            onAi = remember(navController) { { navController.navigate("ai_assistant") } }
+            onLayanan = remember(navController) { { navController.navigate(Routes.LAYANAN) } },
+            onInvoice = remember(navController) { { navController.navigate(Routes.INVOICE) } },
+            onAi = remember(navController) { { navController.navigate(Routes.AI_ASSISTANT) } }
         )
     }
 }

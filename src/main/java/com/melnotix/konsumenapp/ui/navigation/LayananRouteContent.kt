@@ -22,7 +22,7 @@ internal class LayananRouteContent(
         // a new callback on every recomposition.
         LayananScreen(
             cartViewModel = cartViewModel,
-            onCartClick = remember(navController) { { navController.navigate("cart") } }
+            onCartClick = remember(navController) { { navController.navigate(Routes.CART) } }
         )
     }
 }
