@@ -507,11 +507,11 @@ fun OrderHistoryCard(order: OrderHistoryItem, onTrack: () -> Unit) {
     // Both "lunas" and "selesai" map to the success color. Any status not listed falls back to
     // orange.
     val statusColor = when (order.status) {
-        "lunas"     -> ColorSuccess
-        "dikerjakan"-> ColorWarning
-        "selesai"   -> ColorSuccess
-        "batal"     -> ColorError
-        else        -> JtlOrange
+        OrderStatus.LUNAS      -> ColorSuccess
+        OrderStatus.DIKERJAKAN -> ColorWarning
+        OrderStatus.SELESAI    -> ColorSuccess
+        OrderStatus.BATAL      -> ColorError
+        else                   -> JtlOrange
     }
     Card(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp), colors = CardDefaults.cardColors(JtlSurfaceCard)) {
         Row(modifier = Modifier.padding(14.dp), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
@@ -528,7 +528,7 @@ fun OrderHistoryCard(order: OrderHistoryItem, onTrack: () -> Unit) {
                 }
                 // The track button is hidden for the three final statuses. It shows for
                 // "dikerjakan" and for any unlisted status.
-                if (order.status !in listOf("lunas", "batal", "selesai")) {
+                if (order.status !in listOf(OrderStatus.LUNAS, OrderStatus.BATAL, OrderStatus.SELESAI)) {
                     OutlinedButton(onClick = onTrack, contentPadding = PaddingValues(horizontal = 10.dp), modifier = Modifier.height(30.dp), shape = RoundedCornerShape(8.dp)) {
                         Text("Lacak", fontSize = 11.sp)
                     }
