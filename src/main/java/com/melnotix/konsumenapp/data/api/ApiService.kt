@@ -157,7 +157,7 @@ interface ApiService {
     suspend fun deleteKonsumenAccount(
         @Query("action") action: String = "delete_account",
         @Header("X-Konsumen-Token") token: String,
-        @retrofit2.http.Body request: DeleteAccountRequest = DeleteAccountRequest()
+        @Body request: DeleteAccountRequest = DeleteAccountRequest()
     ): Response<KonsumenGenericResponse>
 
     // ── Vendor Marketplace (Konsumen side) ──
@@ -187,7 +187,7 @@ interface ApiService {
     @POST("api/marketplace.php")
     suspend fun addMarketplaceItem(
         @Header("X-Auth-Token") token: String,
-        @retrofit2.http.Body request: MarketplaceAdminRequest
+        @Body request: MarketplaceAdminRequest
     ): Response<AuthResponse>
 
     /**
@@ -197,7 +197,7 @@ interface ApiService {
     suspend fun updateMarketplaceItem(
         @Header("X-Auth-Token") token: String,
         @Query("id") id: Int,
-        @retrofit2.http.Body request: MarketplaceAdminRequest
+        @Body request: MarketplaceAdminRequest
     ): Response<AuthResponse>
 
     /**

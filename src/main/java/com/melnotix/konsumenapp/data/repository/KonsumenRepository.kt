@@ -229,7 +229,7 @@ class KonsumenRepository {
             // error body, JSONObject("") throws, so the catch returns the generic message with the
             // HTTP code. A JSON body without "error" gets the same fallback through optString.
             val errMsg = try {
-                org.json.JSONObject(response.errorBody()?.string() ?: "")
+                JSONObject(response.errorBody()?.string() ?: "")
                     .optString("error", "Registrasi gagal (${response.code()})")
             } catch (e: Exception) { "Registrasi gagal (${response.code()})" }
             Result.failure(Exception(errMsg))
@@ -254,7 +254,7 @@ class KonsumenRepository {
             else Result.failure(Exception(body.error ?: "Login gagal"))
         } else {
             val errMsg = try {
-                org.json.JSONObject(response.errorBody()?.string() ?: "")
+                JSONObject(response.errorBody()?.string() ?: "")
                     .optString("error", "Login gagal (${response.code()})")
             } catch (e: Exception) { "Login gagal (${response.code()})" }
             Result.failure(Exception(errMsg))
@@ -293,7 +293,7 @@ class KonsumenRepository {
             Result.success(response.body()?.message ?: "Profil diperbarui")
         } else {
             val errMsg = try {
-                org.json.JSONObject(response.errorBody()?.string() ?: "")
+                JSONObject(response.errorBody()?.string() ?: "")
                     .optString("error", "Gagal update")
             } catch (e: Exception) { "Gagal update profil" }
             Result.failure(Exception(errMsg))

@@ -51,8 +51,8 @@ import com.melnotix.konsumenapp.ui.theme.JtlTextSecondary
  */
 private class RegisterFormContent(
     private val vm: AuthViewModel,
-    private val focusMgr: androidx.compose.ui.focus.FocusManager,
-    private val context: android.content.Context,
+    private val focusMgr: FocusManager,
+    private val context: Context,
     private val uiState: State<AuthUiState>,
     private val name: MutableState<String>,
     private val nameErr: MutableState<String?>,
@@ -73,7 +73,7 @@ private class RegisterFormContent(
     @Composable
     @Suppress("FunctionName")
     operator fun invoke(
-        card: androidx.compose.foundation.layout.ColumnScope,
+        card: ColumnScope,
     ) {
         Column(
             modifier = Modifier.padding(28.dp),

@@ -7,6 +7,7 @@ import com.melnotix.konsumenapp.data.api.RetrofitClient
 import com.melnotix.konsumenapp.data.model.MarketplaceItem
 import com.melnotix.konsumenapp.data.model.VendorProduct
 import com.melnotix.konsumenapp.data.model.VendorShopSummary
+import com.melnotix.konsumenapp.data.repository.KonsumenRepository
 import com.melnotix.konsumenapp.data.tracker.AppTracker
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -14,10 +15,10 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
 class MarketplaceViewModel : ViewModel() {
-    private val repo         = com.melnotix.konsumenapp.data.repository.KonsumenRepository()
+    private val repo         = KonsumenRepository()
     private val _uiState     = MutableStateFlow(MarketplaceUiState())
     val  uiState: StateFlow<MarketplaceUiState> = _uiState.asStateFlow()
-    private var allItems: List<com.melnotix.konsumenapp.data.model.MarketplaceItem> = emptyList()
+    private var allItems: List<MarketplaceItem> = emptyList()
     private var allCategories: List<String> = emptyList()
     private var allFeaturedVendorItems: List<VendorProduct> = emptyList()
     private var allOrganicVendorItems: List<VendorProduct> = emptyList()

@@ -33,7 +33,7 @@ internal class HomeRouteContent(
         val authState by authVm.uiState.collectAsState()
         // Keyed on Unit, so the auth check runs once when this destination enters composition, not
         // on every auth state change.
-        LaunchedEffect(Unit) { runAuthEffect(this@HomeRouteContent.context, authVm) }
+        LaunchedEffect(Unit) { runAuthEffect(context, authVm) }
         if (authState.isBlocked) {
             // An empty onDismissRequest keeps the dialog up on back press or outside tap; logging
             // out is the only way past it.
