@@ -65,8 +65,7 @@ Mohon konfirmasi pesanan saya. Terima kasih!
         return try {
             // Keeps the part before the first "T" or space, so a timestamp yields its date
             // portion. Input containing neither is returned whole.
-            val datePart = raw.split("T", " ").firstOrNull() ?: raw
-            datePart
+            raw.split("T", " ").firstOrNull() ?: raw
         } catch (_: Exception) { raw }
     }
 }

@@ -265,9 +265,7 @@ private class RegisterFormContent(
             Spacer(Modifier.height(24.dp))
 
             // The button is enabled only while the view model reports no request in progress. This
-            // keeps a second tap from starting another registration while one is running. Note
-            // that this value is true when not loading.
-            val loading = !uiState.value.isLoading
+            // keeps a second tap from starting another registration while one is running.
             Button(
                 onClick = {
                     focusMgr.clearFocus()
@@ -292,7 +290,7 @@ private class RegisterFormContent(
                         vm.register(context, name.value.trim(), phone.value.trim(), email.value.trim(), password.value, address.value.trim())
                     }
                 },
-                enabled = loading,
+                enabled = !uiState.value.isLoading,
                 modifier = Modifier.fillMaxWidth().height(52.dp),
                 shape = RoundedCornerShape(14.dp),
                 colors = ButtonDefaults.buttonColors(
