@@ -74,7 +74,7 @@ fun AppNavigation(
             InvoiceContent(navController = navController)
         }
         composable(Routes.MAP) {
-            mapDestinationContent()
+            MapContent()
         }
         composable(
             route = Routes.ORDER_TRACKING,
@@ -101,7 +101,7 @@ fun AppNavigation(
             ProfileContent(navController = navController)
         }
         composable(Routes.AI_ASSISTANT) {
-            aiAssistantDestinationContent()
+            AiAssistantContent()
         }
     }
 }

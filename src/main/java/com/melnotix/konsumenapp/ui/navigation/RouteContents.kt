@@ -52,7 +52,7 @@ internal fun InvoiceContent(navController: NavHostController) {
 }
 
 @Composable
-internal fun mapDestinationContent() {
+internal fun MapContent() {
     MapDashboardScreen()
 }
 
@@ -71,7 +71,7 @@ internal fun ProfileContent(navController: NavHostController) {
 }
 
 @Composable
-internal fun aiAssistantDestinationContent() {
+internal fun AiAssistantContent() {
     val dispatcher = LocalOnBackPressedDispatcherOwner.current?.onBackPressedDispatcher
     AiAssistantScreen(onBack = { dispatcher?.onBackPressed() })
 }
