@@ -181,7 +181,7 @@ internal fun FeaturedVendorSection(items: List<VendorProduct>, onItemClick: (Ven
             items(
                 count = items.size,
                 key = FeaturedVendorKeyLookup({ it.id }, items),
-                contentType = FeaturedVendorContentTypeLookup(FeaturedVendorDefaultKey, items)
+                contentType = FeaturedVendorContentTypeLookup(FeaturedVendorDefaultContentType, items)
             ) { index -> FeaturedVendorItemContent(items, onItemClick)(index) }
         }
     }

@@ -77,7 +77,7 @@ class MarketplaceViewModel : ViewModel() {
                             .mapNotNull { (vendorId, items) ->
                                 val first = items.firstOrNull() ?: return@mapNotNull null
                                 // Example: vendor 5 with three merged products, one featured,
-                                // gives itemCount 3 and featuredCount 1.
+                                // gives productCount 3 and featuredCount 1.
                                 VendorShopSummary(
                                     vendorId = vendorId,
                                     shopName = first.shopName ?: "",

@@ -6,8 +6,8 @@ internal class SearchQuerySetter(private val viewModel: MarketplaceViewModel) : 
     /**
      * Passes every edit straight to the view model, including an empty string.
      */
-    override fun invoke(p0: String) {
-        viewModel.setSearchQuery(p0)
+    override fun invoke(query: String) {
+        viewModel.setSearchQuery(query)
     }
 
 }

@@ -11,12 +11,12 @@ internal class VendorProductButtonLabel(
     @Composable
     operator fun invoke(scope: RowScope) {
         // Label depends on which store the external link points to
-        val host = prod.externalLink.orEmpty()
+        val link = prod.externalLink.orEmpty()
         // Case-insensitive substring checks on the whole link; Tokopedia is tested first, so a
         // link matching both gets that label.
         val label = when {
-            host.contains("tokopedia.com", true) -> "Beli di Tokopedia"
-            host.contains("shopee.co.id", true) -> "Beli di Shopee"
+            link.contains("tokopedia.com", true) -> "Beli di Tokopedia"
+            link.contains("shopee.co.id", true) -> "Beli di Shopee"
             else -> "Beli Sekarang"
         }
         Text(label)
