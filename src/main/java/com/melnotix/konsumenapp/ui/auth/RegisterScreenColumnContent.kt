@@ -346,5 +346,5 @@ internal fun ColumnScope.RegisterScreenColumnContent(
         confirmPwd = confirmPwd,
         confirmErr = confirmErr,
         showConfirm = showConfirm,
-    ).invoke(this)
+    )(this)
 }

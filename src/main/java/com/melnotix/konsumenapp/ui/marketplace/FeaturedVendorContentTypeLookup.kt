@@ -3,7 +3,7 @@ package com.melnotix.konsumenapp.ui.marketplace
 import com.melnotix.konsumenapp.data.model.VendorProduct
 
 /** Featured Produk — contentType */
-public class FeaturedVendorContentTypeLookup(
+class FeaturedVendorContentTypeLookup(
         private val contentType: (VendorProduct) -> Any?,
         private val items: List<VendorProduct>) : (Int) -> Any? {
 
@@ -11,7 +11,7 @@ public class FeaturedVendorContentTypeLookup(
      * Maps a position to the item's content type; unlike the key lookup, null is allowed.
      */
     override fun invoke(i: Int): Any? {
-        return contentType.invoke(items.get(i))
+        return contentType(items[i])
     }
 
 }

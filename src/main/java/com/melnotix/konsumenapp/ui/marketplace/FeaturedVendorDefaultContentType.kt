@@ -1,7 +1,7 @@
 package com.melnotix.konsumenapp.ui.marketplace
 
 /** Default contentType: tipe item tidak diketahui, selalu null. */
-public object FeaturedVendorDefaultContentType : (Any?) -> Any? {
+object FeaturedVendorDefaultContentType : (Any?) -> Any? {
 
     /**
      * Returns null for every item, so all items share one content type.

@@ -12,19 +12,19 @@ import com.melnotix.konsumenapp.data.model.VendorProduct
 import com.melnotix.konsumenapp.ui.theme.JtlSurface
 
 /** Featured Produk — itemContent */
-public class FeaturedVendorItemContent(private val items: List<VendorProduct>,
+class FeaturedVendorItemContent(private val items: List<VendorProduct>,
         private val onItemClick: (VendorProduct) -> Unit) {
 
     /**
      * Draws one 160 dp wide card for the product at the given index.
      */
     @Composable
-    public operator fun invoke(index: Int) {
-        val vp = items.get(index)
+    operator fun invoke(index: Int) {
+        val vp = items[index]
         // The click lambda is remembered per callback and product, so recomposing the same item
         // reuses it, while a different product gets a new one.
         Card(
-            onClick = remember(onItemClick, vp) { { onItemClick.invoke(vp) } },
+            onClick = remember(onItemClick, vp) { { onItemClick(vp) } },
             modifier = Modifier.width(160.dp),
             shape = RoundedCornerShape(12.dp),
             colors = CardDefaults.cardColors(containerColor = JtlSurface),
