@@ -42,7 +42,6 @@ object KonsumenNotificationHelper {
 
     /** Status order berubah */
     fun showOrderStatus(context: Context, title: String, body: String, extra: String) {
-        val parts = extra.split("|")
         val intent = Intent(context, MainActivity::class.java).apply {
             // SINGLE_TOP lets a MainActivity already on top receive this intent through
             // onNewIntent instead of stacking a second copy.

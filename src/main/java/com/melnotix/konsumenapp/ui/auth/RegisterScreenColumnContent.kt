@@ -71,7 +71,6 @@ private class RegisterFormContent(
 ) {
 
     @Composable
-    @Suppress("FunctionName")
     operator fun invoke(
         card: ColumnScope,
     ) {
